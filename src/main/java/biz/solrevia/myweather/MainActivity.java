@@ -553,7 +553,7 @@ public class MainActivity extends ActionBarActivity
 		}
 		else if(icon.equals("09n")&&position==2)
 		{
-			drawable=R.drawable.art_light_rain;	
+			drawable=R.drawable.ic_light_rain;	
 		}
 		else if(icon.equals("10d")&&position==2)
 		{
