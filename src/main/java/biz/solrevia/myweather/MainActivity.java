@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -174,6 +175,7 @@ public class MainActivity extends ActionBarActivity
 		{
 			listev.clear();
 			listItem.clear();
+			mSchedule.notifyDataSetChanged();
 		}
 		Query req1= new Query(this);
 		req1.open();
@@ -363,6 +365,7 @@ public class MainActivity extends ActionBarActivity
 			final Resources re = getResources();
 			String mes = re.getString(R.string.finish);
 			JSONObject jObj;
+			Query req1 = new Query(getApplicationContext());
 
 			try
 			{
@@ -375,7 +378,6 @@ public class MainActivity extends ActionBarActivity
 
 				// The response is written to whichever city holds position 1 when it arrives. If
 				// none does, v is null and the NullPointerException branch shows the error toast.
-				Query req1 = new Query(getApplicationContext());
 				req1.open();
 				Ville v = req1.getTop(1);
 
@@ -406,14 +408,13 @@ public class MainActivity extends ActionBarActivity
 				int year =cal.get(Calendar.YEAR);
 				int month=cal.get(Calendar.MONTH);
 				int jr =cal.get(Calendar.DAY_OF_MONTH);
-				// HOUR is the 12-hour field (0 to 11) with no AM/PM marker, and neither hour nor
-				// minute is padded, so 14:05 is stored as "2:5".
-				int hour =cal.get(Calendar.HOUR);
+				// 24-hour time with the minute padded, so 14:05 is stored as "14:05".
+				int hour =cal.get(Calendar.HOUR_OF_DAY);
 				int min =cal.get(Calendar.MINUTE);
 
 				// MONTH is zero-based, so index 0 gives "01".
 				final String [] tab1= new String[]{"01","02","03","04","05","06","07","08","09","10","11","12"};
-				v.setDate(jr+"/"+tab1[month]+"/"+year+" at "+hour+":"+min);
+				v.setDate(jr+"/"+tab1[month]+"/"+year+" at "+hour+":"+(min<10?"0":"")+min);
 				req1.updateVille(v, v.getId());
 				req1.close();
 				
@@ -425,12 +426,17 @@ public class MainActivity extends ActionBarActivity
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
 			}
 			catch (NullPointerException e)
 			{
 				final Resources re1 = getResources();
 				String mes1 = re1.getString(R.string.error);
 				Toast.makeText(getApplicationContext(), mes1+"", Toast.LENGTH_LONG).show();
+			}
+			finally
+			{
+				req1.close();
 			}
 		}
 	}
@@ -620,11 +626,11 @@ public class MainActivity extends ActionBarActivity
 		InputStream is = null;
 		try
 		{
-			// The city name is appended to the base URL as given.
-			con = (HttpURLConnection) (new URL(BASEURL + location)).openConnection();
+			// The city name is URL-encoded and appended to the base URL.
+			con = (HttpURLConnection) (new URL(BASEURL + URLEncoder.encode(location, "UTF-8"))).openConnection();
 			con.setRequestMethod("GET");
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			con.connect();
 
 			StringBuffer buffer = new StringBuffer();

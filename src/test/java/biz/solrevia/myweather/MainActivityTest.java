@@ -286,6 +286,10 @@ public class MainActivityTest
 		assertEquals(R.drawable.art_clear, shadowOf(((android.widget.ImageView) a.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
 		assertEquals("20 °C", row(a, 0).get("temp"));
 		assertEquals("" + R.drawable.ic_clear, row(a, 0).get("icone"));
+		tapRow(a, 0, 1);
+		typeName("Le Mans");
+		refresh(a);
+		assertEquals("17 °C", text(a, R.id.temp));
 	}
 
 	@Test
