@@ -11,10 +11,6 @@ import android.widget.Toast;
 
 public class Fenetre extends DialogFragment
 {
-	private static final int CODE_ACTIVITE =5;
-	
-	public int cle;
-	
 	  /**
 	   * The id is kept in the arguments bundle, which the click handler reads back and which
 	   * survives the fragment being recreated.
@@ -36,18 +32,15 @@ public class Fenetre extends DialogFragment
 		final Resources re= this.getResources();
 		// Array order fixes the index that onClick receives: 0 makes the city top, 1 opens City, 2
 		// deletes, 3 shares. Reordering these items means reordering the branches below.
-		final String [] ta= new String[]{""+re.getString(R.string.option2),""+re.getString(R.string.option3),""+re.getString(R.string.option4),""+re.getString(R.string.share)};
+		final String [] options= new String[]{re.getString(R.string.option2),re.getString(R.string.option3),re.getString(R.string.option4),re.getString(R.string.share)};
 		builder.setTitle(R.string.todo)
-			.setItems(ta, new DialogInterface.OnClickListener() 
+			.setItems(options, new DialogInterface.OnClickListener() 
 			{
 			               @Override
 			               public void onClick(DialogInterface dialog, int action) 
 			               {
-			            	   new Bundle();
-			            	   Intent intent2 ;
 			                   // The 'action' argument contains the index position
 			                   // of the selected item
-			            	   final Resources re= getResources();
 			            	   if(action==0)
 			                   {
 			                	   Query req = new Query(getActivity());
@@ -68,10 +61,10 @@ public class Fenetre extends DialogFragment
 	                        	   req.close();                                                
 	                        	   ((MainActivity) getActivity()).refreshTop();
 	                        	   String mes= re.getString(R.string.update);
-	                        	   Toast.makeText(getActivity(), mes+"", Toast.LENGTH_LONG).show();
+	                        	   Toast.makeText(getActivity(), mes, Toast.LENGTH_LONG).show();
 	                        	   
-	                        	   intent2 = new Intent(getActivity(),WidgetService.class);
-	                        	   getActivity().startService(intent2);
+	                        	   Intent intent = new Intent(getActivity(),WidgetService.class);
+	                        	   getActivity().startService(intent);
 								   
 	                        	   Fenetre.this.getDialog().cancel();
 			                   }
@@ -79,8 +72,8 @@ public class Fenetre extends DialogFragment
 			                   {
 									// The City dialog gets the selected city's id, while the main
 									// menu passes 0.
-									DialogFragment dialog2 = City.newInstance(getArguments().getInt("cle"));
-									dialog2.show(getActivity().getSupportFragmentManager(), "dialog3");
+									DialogFragment cityDialog = City.newInstance(getArguments().getInt("cle"));
+									cityDialog.show(getActivity().getSupportFragmentManager(), "dialog3");
 									Fenetre.this.getDialog().cancel();
 			                   }
 			                   else if(action==2)
@@ -92,7 +85,7 @@ public class Fenetre extends DialogFragment
 
 		                    	   ((MainActivity) getActivity()).refreshdata();
 		                    	   String mes= re.getString(R.string.delete);
-		                    	   Toast.makeText(getActivity(), mes+"", Toast.LENGTH_LONG).show();
+		                    	   Toast.makeText(getActivity(), mes, Toast.LENGTH_LONG).show();
 
 		                    	   Fenetre.this.getDialog().cancel();
 		                       }
