@@ -125,8 +125,7 @@ public class MainActivity extends ActionBarActivity
 			listItem =new ArrayList<HashMap<String, String>>();	
 			while(tab.hasNext())            
 			{
-				Ville v = new Ville();
-				v = tab.next();
+				Ville v = tab.next();
 				HashMap<String,String> map = new HashMap<String,String>();
 				if (!v.getNuagesb().isEmpty())
 				{
@@ -187,8 +186,7 @@ public class MainActivity extends ActionBarActivity
 			listItem =new ArrayList<HashMap<String, String>>();
 			while(tab.hasNext())            
 			{
-				Ville v = new Ville();
-				v = tab.next();
+				Ville v = tab.next();
 				HashMap<String,String> map = new HashMap<String,String>();
 				if (!v.getNuagesb().isEmpty())
 				{
@@ -244,9 +242,7 @@ public class MainActivity extends ActionBarActivity
 				nuage.setImageResource(R.drawable.art_clouds);
 			}
 			
-			Intent intent2;
-
-        	intent2 = new Intent(MainActivity.this,WidgetService.class);
+        	Intent intent2 = new Intent(MainActivity.this,WidgetService.class);
         	startService(intent2);
 		}
 		
@@ -383,11 +379,11 @@ public class MainActivity extends ActionBarActivity
 
 				// les temperatures de l'API sont en kelvin
 				float tps = getFloat("temp", main);
-				tps=tps-new Float(273.15);
+				tps=tps-273.15f;
 				float tps1 = getFloat("temp_min", main);
-				tps1=tps1-new Float(273.15);
+				tps1=tps1-273.15f;
 				float tps2 = getFloat("temp_max", main);
-				tps2=tps2-new Float(273.15);
+				tps2=tps2-273.15f;
 				// Kelvin minus 273.15, then at most one decimal: 293.15 K gives "20" and 294.75 K
 				// gives "21.6".
 				final DecimalFormat df = new DecimalFormat("##.#");
@@ -426,13 +422,11 @@ public class MainActivity extends ActionBarActivity
 			catch (JSONException e)
 			{
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), re.getString(R.string.error), Toast.LENGTH_LONG).show();
 			}
 			catch (NullPointerException e)
 			{
-				final Resources re1 = getResources();
-				String mes1 = re1.getString(R.string.error);
-				Toast.makeText(getApplicationContext(), mes1+"", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), re.getString(R.string.error), Toast.LENGTH_LONG).show();
 			}
 			finally
 			{
@@ -602,8 +596,7 @@ public class MainActivity extends ActionBarActivity
 	private static JSONObject getObject(String tagName, JSONObject jObj) throws JSONException
 	{
 
-		JSONObject subObj = jObj.getJSONObject(tagName);
-		return subObj;
+		return jObj.getJSONObject(tagName);
 	}
 
 	private static String getString(String tagName, JSONObject jObj) throws JSONException
