@@ -47,7 +47,7 @@ public class MainActivity extends ActionBarActivity
 		private TextView day;
 		private ImageView nuage;
 		private ArrayList<HashMap<String,String>> listItem;
-		private SimpleAdapter mSchedule;
+		private SimpleAdapter adapter;
 		private ProgressDialog pd;
 		private ListView liste;
 		private ArrayList<Ville> listev;
@@ -83,7 +83,7 @@ public class MainActivity extends ActionBarActivity
 		int jr =cal.get(Calendar.DAY_OF_MONTH);
 		 
 		// Calendar.MONTH is zero-based, so month 2 picks "Mars".
-		final String [] tab1= new String[]{"Janvier","Fevrier","Mars","Avril","Mai","Juin","Juillet","Aout","Septembre","Octobre","Novembre","Decembre"};
+		final String [] months= new String[]{"Janvier","Fevrier","Mars","Avril","Mai","Juin","Juillet","Aout","Septembre","Octobre","Novembre","Decembre"};
 		
 		if(v1!=null)
 		{
@@ -112,7 +112,7 @@ public class MainActivity extends ActionBarActivity
 			wind.setText("ND");
 			city.setText("ND");
 			variation.setText("ND");
-			day.setText(jr+" "+tab1[month]+" "+year);
+			day.setText(jr+" "+months[month]+" "+year);
 			pression.setText("ND");
 			desc.setText("ND");
 			humidity.setText("ND");
@@ -120,12 +120,12 @@ public class MainActivity extends ActionBarActivity
 		liste = (ListView) findViewById(R.id.listView);
 		if (listev!=null)
 		{
-			Iterator<Ville> tab = listev.iterator();
+			Iterator<Ville> iterator = listev.iterator();
 		
 			listItem =new ArrayList<HashMap<String, String>>();	
-			while(tab.hasNext())            
+			while(iterator.hasNext())            
 			{
-				Ville v = tab.next();
+				Ville v = iterator.next();
 				HashMap<String,String> map = new HashMap<String,String>();
 				if (!v.getNuagesb().isEmpty())
 				{
@@ -145,9 +145,9 @@ public class MainActivity extends ActionBarActivity
 				map.put("temp", v.getTemp());
 				listItem.add(map);
 			}
-			mSchedule = new SimpleAdapter(this.getBaseContext(), listItem, R.layout.itemcity,new String[] { "icone", "name", "key","temp" }, new int[] {R.id.icone, R.id.name, R.id.key,R.id.temp});
+			adapter = new SimpleAdapter(this.getBaseContext(), listItem, R.layout.itemcity,new String[] { "icone", "name", "key","temp" }, new int[] {R.id.icone, R.id.name, R.id.key,R.id.temp});
 			
-			liste.setAdapter(mSchedule);
+			liste.setAdapter(adapter);
 			liste.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 			{
 			    @Override
@@ -155,9 +155,9 @@ public class MainActivity extends ActionBarActivity
 			    {
 			        HashMap<?,?> map = (HashMap<?, ?>) liste.getItemAtPosition(position);
 			        
-			        Fenetre dialog1 = Fenetre.newInstance(Integer.parseInt((String) map.get("key")));
+			        Fenetre dialog = Fenetre.newInstance(Integer.parseInt((String) map.get("key")));
 			        FragmentManager manager = getSupportFragmentManager();
-			        dialog1.show(manager, "dialog2");
+			        dialog.show(manager, "dialog2");
 			    }
 			});
 		}
@@ -174,19 +174,19 @@ public class MainActivity extends ActionBarActivity
 		{
 			listev.clear();
 			listItem.clear();
-			mSchedule.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
-		Query req1= new Query(this);
-		req1.open();
-		listev = req1.getAllVille();
-		req1.close();
+		Query req= new Query(this);
+		req.open();
+		listev = req.getAllVille();
+		req.close();
 		if(listev!=null)
 		{
-			Iterator<Ville> tab = listev.iterator();
+			Iterator<Ville> iterator = listev.iterator();
 			listItem =new ArrayList<HashMap<String, String>>();
-			while(tab.hasNext())            
+			while(iterator.hasNext())            
 			{
-				Ville v = tab.next();
+				Ville v = iterator.next();
 				HashMap<String,String> map = new HashMap<String,String>();
 				if (!v.getNuagesb().isEmpty())
 				{
@@ -201,9 +201,9 @@ public class MainActivity extends ActionBarActivity
 				map.put("temp", v.getTemp());
 				listItem.add(map);
 			}
-			mSchedule = new SimpleAdapter(this.getBaseContext(), listItem, R.layout.itemcity,new String[] { "icone", "name", "key","temp" }, new int[] {R.id.icone, R.id.name, R.id.key,R.id.temp});
+			adapter = new SimpleAdapter(this.getBaseContext(), listItem, R.layout.itemcity,new String[] { "icone", "name", "key","temp" }, new int[] {R.id.icone, R.id.name, R.id.key,R.id.temp});
 
-			liste.setAdapter(mSchedule);
+			liste.setAdapter(adapter);
 		}
 		else
 		{
@@ -217,11 +217,11 @@ public class MainActivity extends ActionBarActivity
 	 */
 	public void refreshTop()
 	{
-		Query req2= new Query(this);
+		Query req= new Query(this);
 
-		req2.open();
-		final Ville v2 = req2.getTop(1);
-		req2.close();
+		req.open();
+		final Ville v2 = req.getTop(1);
+		req.close();
 		
 		if(v2!=null)
 		{
@@ -242,8 +242,8 @@ public class MainActivity extends ActionBarActivity
 				nuage.setImageResource(R.drawable.art_clouds);
 			}
 			
-        	Intent intent2 = new Intent(MainActivity.this,WidgetService.class);
-        	startService(intent2);
+        	Intent intent = new Intent(MainActivity.this,WidgetService.class);
+        	startService(intent);
 		}
 		
 		
@@ -361,7 +361,7 @@ public class MainActivity extends ActionBarActivity
 			final Resources re = getResources();
 			String mes = re.getString(R.string.finish);
 			JSONObject jObj;
-			Query req1 = new Query(getApplicationContext());
+			Query req = new Query(getApplicationContext());
 
 			try
 			{
@@ -374,23 +374,23 @@ public class MainActivity extends ActionBarActivity
 
 				// The response is written to whichever city holds position 1 when it arrives. If
 				// none does, v is null and the NullPointerException branch shows the error toast.
-				req1.open();
-				Ville v = req1.getTop(1);
+				req.open();
+				Ville v = req.getTop(1);
 
 				// les temperatures de l'API sont en kelvin
-				float tps = getFloat("temp", main);
-				tps=tps-273.15f;
-				float tps1 = getFloat("temp_min", main);
-				tps1=tps1-273.15f;
-				float tps2 = getFloat("temp_max", main);
-				tps2=tps2-273.15f;
+				float temperature = getFloat("temp", main);
+				temperature=temperature-273.15f;
+				float temperatureMin = getFloat("temp_min", main);
+				temperatureMin=temperatureMin-273.15f;
+				float temperatureMax = getFloat("temp_max", main);
+				temperatureMax=temperatureMax-273.15f;
 				// Kelvin minus 273.15, then at most one decimal: 293.15 K gives "20" and 294.75 K
 				// gives "21.6".
 				final DecimalFormat df = new DecimalFormat("##.#");
 
 				v.setHumidity("Humidity : " + getString("humidity", main) + " %");
-				v.setVariation("From : "+df.format(tps1)+" °C to " + df.format(tps2)+ " °C");
-				v.setTemp(df.format(tps) + " °C");
+				v.setVariation("From : "+df.format(temperatureMin)+" °C to " + df.format(temperatureMax)+ " °C");
+				v.setTemp(df.format(temperature) + " °C");
 				v.setWind("Wind : " + getString("speed", wind) + " m/s");
 				v.setDescription(getString("description", weather));
 				String icon = getString("icon", weather);
@@ -409,10 +409,10 @@ public class MainActivity extends ActionBarActivity
 				int min =cal.get(Calendar.MINUTE);
 
 				// MONTH is zero-based, so index 0 gives "01".
-				final String [] tab1= new String[]{"01","02","03","04","05","06","07","08","09","10","11","12"};
-				v.setDate(jr+"/"+tab1[month]+"/"+year+" at "+hour+":"+(min<10?"0":"")+min);
-				req1.updateVille(v, v.getId());
-				req1.close();
+				final String [] monthNumbers= new String[]{"01","02","03","04","05","06","07","08","09","10","11","12"};
+				v.setDate(jr+"/"+monthNumbers[month]+"/"+year+" at "+hour+":"+(min<10?"0":"")+min);
+				req.updateVille(v, v.getId());
+				req.close();
 				
 				// The header and the list are both reloaded from the database after the update is
 				// written.
@@ -430,7 +430,7 @@ public class MainActivity extends ActionBarActivity
 			}
 			finally
 			{
-				req1.close();
+				req.close();
 			}
 		}
 	}
